@@ -1,0 +1,123 @@
+package com.welletec.android.library;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+
+/**
+ * Summary of an EGL config: channel, depth and stencil sizes, plus the GLES client version (1 or
+ * 2).
+ */
+public class EglConfigInfo {
+
+    public EglConfigInfo(int red, int green, int blue, int alpha, int depth, int stencil, int client){
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
+        this.alpha = alpha;
+        this.depth = depth;
+        this.stencil = stencil;
+        this.glesVersion = client;
+    }
+
+    public EglConfigInfo(EGL10 egl, EGLDisplay display, EGLConfig config){
+        int[] r = new int[1];
+        r[0] = 0;
+        int[] g = new int[1];
+        g[0] = 0;
+        int[] b = new int[1];
+        b[0] = 0;
+        int[] a = new int[1];
+        a[0] = 0;
+        int[] d = new int[1];
+        d[0] = 0;
+        int[] sten = new int[1];
+        sten[0] = 0;
+        int[] surf = new int[1];
+        surf[0] = 0;
+        egl.eglGetConfigAttrib(display, config, 12324, r);
+        egl.eglGetConfigAttrib(display, config, 12323, g);
+        egl.eglGetConfigAttrib(display, config, 12322, b);
+        egl.eglGetConfigAttrib(display, config, 12321, a);
+        egl.eglGetConfigAttrib(display, config, 12325, d);
+        egl.eglGetConfigAttrib(display, config, 12326, sten);
+        egl.eglGetConfigAttrib(display, config, 12352, surf);
+        this.red = r[0];
+        this.green = g[0];
+        this.blue = b[0];
+        this.alpha = a[0];
+        this.depth = d[0];
+        this.stencil = sten[0];
+        // Bit 4 of the 12352 mask selects version 2; any other mask gives 1. For example, mask 5
+        // gives 2 and mask 1 gives 1.
+        if ((surf[0] & 4) != 0)
+        {
+            this.glesVersion = 2;
+        }
+        else
+        {
+            this.glesVersion = 1;
+        }
+    }
+
+    /**
+     * Reads key/value pairs from an EGL attribute list and skips unknown keys. Defaults are size 0
+     * and version 1.
+     */
+    public static EglConfigInfo fromAttributes(int[] attributes) {
+        int red = 0;
+        int green = 0;
+        int blue = 0;
+        int alpha = 0;
+        int depth = 0;
+        int stencil = 0;
+        int glesVersion = 1;
+        for (int i = 0; i < attributes.length; i += 2) {
+            switch(attributes[i]) {
+                case 12321:
+                    alpha = attributes[i + 1];
+                    break;
+                case 12322:
+                    blue = attributes[i + 1];
+                    break;
+                case 12323:
+                    green = attributes[i + 1];
+                    break;
+                case 12324:
+                    red = attributes[i + 1];
+                    break;
+                case 12325:
+                    depth = attributes[i + 1];
+                    break;
+                case 12326:
+                    stencil = attributes[i + 1];
+                    break;
+                case 12344:
+                    // Key 12344 ends the scan; pairs after it are ignored.
+                    i = attributes.length;
+                    break;
+                case 12352:
+                    // Same bit rule as the config constructor: bit 4 set gives version 2.
+                    if ((attributes[i + 1] & 4) != 0) {
+                        glesVersion = 2;
+
+                    }
+            }
+
+        }
+        return new EglConfigInfo(red,green,blue,alpha,depth,stencil,glesVersion);
+    }
+
+    @Override
+    public String toString() {
+        return "{ R " + this.red + " G " + this.green + " B " + this.blue + " A " + this.alpha + " D " + this.depth + " S " + this.stencil + " CLIENT " + this.glesVersion + "}";
+    }
+
+    public final int red;
+    public final int green;
+    public final int blue;
+    public final int alpha;
+    public final int depth;
+    public final int stencil;
+    public final int glesVersion;
+}

@@ -1,0 +1,325 @@
+package com.welletec.android.library;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.View;
+
+import com.welletec.android.library.view.GameLayout;
+
+import java.util.List;
+
+/**
+ * Platform lifecycle calls go to lifecycleHandler. The LifecycleListener overrides below record
+ * flags, and updateLifecycleState acts on them.
+ */
+public class GameActivity extends Activity implements LifecycleListener{
+
+    private SensorManager sensorManager;
+
+    protected String sceneName = "Default";
+    protected boolean started = false;
+    public boolean resumed = false;
+    protected boolean hasFocus = false;
+    protected boolean userLeaving = false;
+    protected boolean gatewayPaused = false;
+    protected boolean helperStarted = false;
+    protected boolean engineStarted = false;
+    protected boolean surfaceCreated = false;
+    protected boolean pendingResize = false;
+    protected boolean finished = false;
+    public boolean ready = false;
+    public InputDispatcher inputDispatcher = null;
+    public GameLayout view = null;
+    private LifecycleDelegate lifecycleHandler = new LifecycleDelegate(this);
+
+    public void onRotationHint(int rotation){
+
+    }
+    @Override
+    public void onCreate2(Bundle savedInstanceState){
+        FatApp.instance.initialize(this);
+        // Volume keys control stream 3, the music stream.
+        this.setVolumeControlStream(3);
+        this.sensorManager = (SensorManager) this.getSystemService("sensor");
+        this.inputDispatcher = new InputDispatcher();
+        Gateway.setActivity(this);
+        this.view = new GameLayout(this.getResources().getConfiguration());
+        this.setContentView(this.view);
+        this.view.showSplash(this.sceneName);
+        Gateway.createNativeActivity();
+    }
+
+    @Override
+    public void onPause2(){
+        FatApp.instance.onRestart(this);
+        // Accelerometer (sensor type 1) at delay 1, the game rate; onResume2 unregisters it.
+        this.sensorManager.registerListener(this.inputDispatcher, this.sensorManager.getDefaultSensor(1), 1);
+        FatApp.musicFactory.onResume();
+        this.view.scheduleDismiss();
+        this.resumed = true;
+        this.userLeaving = false;
+        this.updateLifecycleState();
+    }
+
+    @Override
+    public void onResume2(){
+        this.sensorManager.unregisterListener(this.inputDispatcher);
+        FatApp.musicFactory.onPause();
+        this.resumed = false;
+        this.updateLifecycleState();
+    }
+
+    @Override
+    public void onStop2(){
+        // Render pause is applied only when a surface exists. The flag is cleared so
+        // updateLifecycleState does not tear the surface down a second time.
+        if (this.surfaceCreated)
+        {
+            this.view.setRenderPaused(true);
+            this.surfaceCreated = false;
+        }
+        Gateway.destroyNativeActivity();
+        FatApp.instance.onPause(this);
+        this.finished = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        View view = this.lifecycleHandler.createView(this, savedInstanceState);
+        if (view != null){
+            this.setContentView(view);
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // Native code sees the press only if FatApp did not consume it.
+        if(!FatApp.instance.handleBackPressed()){
+            Gateway.inputBackButtonPress(SystemClock.uptimeMillis());
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+        this.view.onConfigurationChanged(newConfig);
+
+        // Landscape (orientation 2): rotations 0 and 1 give 3, and 2 and 3 give 1. Otherwise
+        // rotations 2 and 3 give 2, and 0 and 1 leave 0.
+        int flip = 0;
+        int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
+        if (newConfig.orientation == 2)
+        {
+            switch (rotation)
+            {
+                case 0:
+                case 1:
+                    flip = 3;
+                    break;
+                case 2:
+                case 3:
+                    flip = 1;
+            }
+        }
+        else
+        {
+            switch (rotation)
+            {
+                case 0:
+                case 1:
+                    break;
+                case 2:
+                case 3:
+                    flip = 2;
+            }
+        }
+        this.inputDispatcher.setOrientation(flip);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        this.lifecycleHandler.stop();
+    }
+
+    @Override
+    public void onFocusChanged(boolean focused)
+    {
+        // Immersive mode is reapplied each time focus returns.
+        if (focused) {
+            this.view.applyImmersive(this.getWindow().getDecorView());
+        }
+        this.hasFocus = focused;
+        this.updateLifecycleState();
+    }
+
+    @Override
+    public void onHide()
+    {
+        FatApp.instance.onStop(this);
+        // Touch and sensor input are dropped while hidden.
+        this.inputDispatcher.setAccepting(false);
+        this.view.cancelPendingDismiss();
+        this.started = false;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        // Returning false keeps the system menu from showing; the press goes to native code
+        // instead.
+        Gateway.inputOptionsButtonPress(SystemClock.uptimeMillis());
+        return false;
+    }
+
+    @Override
+    public void onShow()
+    {
+        FatApp.instance.onStart(this);
+        this.started = true;
+        this.view.ensureSurface();
+        this.inputDispatcher.setAccepting(true);
+    }
+
+    @Override
+    protected void onUserLeaveHint()
+    {
+        super.onUserLeaveHint();
+        this.userLeaving = true;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus)
+    {
+        super.onWindowFocusChanged(hasFocus);
+        this.lifecycleHandler.setFocused(hasFocus);
+    }
+
+    @Override
+    public void onPause(){
+        super.onPause();
+        this.lifecycleHandler.resume();
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        this.lifecycleHandler.onHostResume();
+    }
+
+    @Override
+    public void onStart(){
+        super.onStart();
+        this.lifecycleHandler.onHostStart();
+    }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        this.lifecycleHandler.onHostStop();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        // super is called only when FatApp did not handle the result.
+        if (!FatApp.instance.onActivityResult2(this, requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * Each step is guarded by its own flag, so repeated calls are harmless. While resumed: Gateway
+     * is told once; audio is enabled once ready and initialized; the warning is shown once
+     * visible; the surface resumes once focused; the splash is released when ready. Otherwise the
+     * surface, Gateway and audio are torn down, in that order.
+     */
+    void updateLifecycleState()
+    {
+        if (this.resumed)
+        {
+            if (!this.gatewayPaused)
+            {
+                Gateway.mainThreadPauseResume(true, isGameProcessRunning());
+                this.gatewayPaused = true;
+            }
+
+            if ((!this.engineStarted) && (this.ready) &&(FatApp.lifecycleRunner.initialized))
+            {
+                FatApp.musicFactory.enable();
+                this.engineStarted = true;
+            }
+
+            if ((!this.helperStarted) && (FatApp.lifecycleRunner.visible))
+            {
+                AudioWarningDialog.showWarning();
+                this.helperStarted = true;
+            }
+
+            if ((!this.surfaceCreated) && (this.hasFocus))
+            {
+                this.view.resumeSurface();
+                this.surfaceCreated = true;
+            }
+
+            if ((this.pendingResize) && (this.ready))
+            {
+                this.view.releaseSplash();
+                this.pendingResize = false;
+            }
+
+        }
+        else
+        {
+            if (this.surfaceCreated)
+            {
+                this.view.setRenderPaused(false);
+                // ready is cleared with the surface, so audio and splash release wait for ready
+                // again after the next resume.
+                this.ready = false;
+                this.surfaceCreated = false;
+                this.helperStarted = false;
+            }
+            if ((this.gatewayPaused) && (!this.surfaceCreated))
+            {
+                Gateway.mainThreadPauseResume(false, false);
+                this.gatewayPaused = false;
+            }
+            if (this.engineStarted)
+            {
+                FatApp.musicFactory.disable();
+                this.engineStarted = false;
+            }
+
+        }
+
+    }
+
+    public void frameUpdate(){
+        this.view.disableHaptics();
+        Gateway.mainThreadUpdate();
+    }
+
+    // True when a process whose name starts with the given prefix is running.
+    boolean isGameProcessRunning(){
+        ActivityManager manager = (ActivityManager) this.getSystemService("activity");
+        List<ActivityManager.RunningAppProcessInfo> infos = manager.getRunningAppProcesses();
+        for(int i = 0; i < infos.size(); i++){
+            if(infos.get(i).processName.startsWith("idv.aqua.bulldog")){
+                return true;
+            }
+        }
+        return false;
+    }
+}

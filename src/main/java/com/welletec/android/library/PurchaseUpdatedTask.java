@@ -1,0 +1,25 @@
+package com.welletec.android.library;
+
+class PurchaseUpdatedTask
+implements Runnable
+{
+    PurchaseUpdatedTask(BillingManager controller, String sku, boolean didInvalidate)
+    {
+        this.owner = controller;
+        this.sku = sku;
+        this.flag = didInvalidate;
+    }
+
+    @Override
+    public void run()
+    {
+        // The invalidate flag is passed through unchanged; pendingSku is released after the
+        // dispatch.
+        this.owner.dispatcher.dispatchCommand(3, this.sku, this.flag);
+        this.owner.clearPendingSku(this.sku);
+    }
+
+    final BillingManager owner;
+    final String sku;
+    final boolean flag;
+}

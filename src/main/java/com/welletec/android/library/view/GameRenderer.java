@@ -1,0 +1,48 @@
+package com.welletec.android.library.view;
+
+import android.opengl.GLSurfaceView;
+
+import com.welletec.android.library.FatApp;
+import com.welletec.android.library.Gateway;
+import com.welletec.android.library.GameActivity;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+class GameRenderer implements GLSurfaceView.Renderer {
+	
+    final GameActivity app = Gateway.getActivity();
+
+    final int[] surfaceFlags;
+
+    public GameRenderer(int aFlags[]) {
+    	surfaceFlags = aFlags;
+    }
+    
+	@Override
+	public void onDrawFrame(GL10 gl) {
+		app.inputDispatcher.dispatchPending();
+		FatApp.runQueuedTasks();
+		// app.ready is set only once, on the first frame the gateway reports drawn, so
+		// onFirstFrame fires once per activity.
+		if ((Gateway.onRenderDrawFrame())&&(!app.ready)) {
+        	app.ready = true;
+        	FatApp.frameTracker.onFirstFrame();
+        }
+        FatApp.frameTracker.onFrame();
+	}
+
+	@Override
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
+		// surfaceFlags is GameSurfaceView's contextVersion array, so index 0 holds the GL version
+		// ContextFactory chose.
+		Gateway.onRenderSurfaceChanged(width-0, height-0,this.surfaceFlags[0]);
+		this.app.inputDispatcher.yOffset = 0;
+	}
+
+	@Override
+	public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
+		Gateway.onRenderSurfaceCreated();
+	}
+
+}
