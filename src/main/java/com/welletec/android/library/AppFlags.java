@@ -10,6 +10,22 @@ public class AppFlags {
         this.visible = false;
     }
 
+    /**
+     * The engine drew its first frame: the main thread runs updateLifecycleState again, which
+     * enables audio.
+     */
+    public void onFirstFrame() {
+        this.initialized = true;
+        FatApp.backgroundRunner.requestPause();
+    }
+
+    /**
+     * Asks the main thread for frameUpdate once a frame.
+     */
+    public void onFrame() {
+        FatApp.backgroundRunner.requestUpdate();
+    }
+
     public boolean initialized;
     public boolean visible;
     final FatApp app;

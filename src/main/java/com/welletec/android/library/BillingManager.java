@@ -80,7 +80,7 @@ implements BillingListener
 
     public void launchPurchase(Activity activity, int request)
     {
-        this.billing.setUp(activity, request, this.dispatcher.getSetupData());
+        this.billing.setUp(activity, request, this.dispatcher.b());
     }
 
     public void handleActivityResult(Activity activity, int request, int result, Intent data)

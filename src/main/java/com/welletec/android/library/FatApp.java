@@ -476,6 +476,14 @@ public class FatApp{
 	}
 
 	
+	/**
+	 * True when an ad on screen took the back press.
+	 */
+	public boolean handleBackPressed()
+	{
+		return chartboost.onBackPressed();
+	}
+	
 	public boolean isChartboostReady()
 	{
 		return chartboost.isReady();

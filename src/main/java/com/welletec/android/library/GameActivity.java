@@ -43,7 +43,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     }
     @Override
     public void onCreate2(Bundle savedInstanceState){
-        FatApp.instance.initialize(this);
+        FatApp.instance.onResume(this);
         // Volume keys control stream 3, the music stream.
         this.setVolumeControlStream(3);
         this.sensorManager = (SensorManager) this.getSystemService("sensor");
@@ -215,19 +215,19 @@ public class GameActivity extends Activity implements LifecycleListener{
     @Override
     public void onResume(){
         super.onResume();
-        this.lifecycleHandler.onHostResume();
+        this.lifecycleHandler.pause();
     }
 
     @Override
     public void onStart(){
         super.onStart();
-        this.lifecycleHandler.onHostStart();
+        this.lifecycleHandler.show();
     }
 
     @Override
     public void onStop(){
         super.onStop();
-        this.lifecycleHandler.onHostStop();
+        this.lifecycleHandler.hide();
     }
 
     @Override

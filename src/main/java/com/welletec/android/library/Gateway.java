@@ -2,7 +2,7 @@ package com.welletec.android.library;
 
 public class Gateway {
 	
-	public static GatewayHandler handler = null;
+	public static ActivityHandler handler = null;
 	private static ActivityHandler bridge = new ActivityHandler();
 	
 	public static GameActivity getActivity() { return bridge.getActivity(); };

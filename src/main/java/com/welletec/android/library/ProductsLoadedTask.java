@@ -16,7 +16,7 @@ implements Runnable
     {
         // Dispatch first, then reset products, so hasPending stays true until native code has the
         // result.
-        this.owner.dispatcher.dispatchCommand(0, this.products, false);
+        this.owner.dispatcher.a(0, this.products, false);
         synchronized (this.owner.stateLock)
         {
             this.owner.products = null;

@@ -13,7 +13,7 @@ implements Runnable
     public void run()
     {
         // Native code hears of the cancel before pendingSku is released for a new purchase.
-        this.owner.dispatcher.dispatchCommand(1, this.sku, false);
+        this.owner.dispatcher.a(1, this.sku, false);
         this.owner.clearPendingSku(this.sku);
     }
 

@@ -13,7 +13,7 @@ implements Runnable
     public void run()
     {
         // Command 2 reports the failure; the SKU is released only afterwards.
-        this.owner.dispatcher.dispatchCommand(2, this.sku, false);
+        this.owner.dispatcher.a(2, this.sku, false);
         this.owner.clearPendingSku(this.sku);
     }
 

@@ -15,7 +15,7 @@ implements Runnable
     {
         // The invalidate flag is passed through unchanged; pendingSku is released after the
         // dispatch.
-        this.owner.dispatcher.dispatchCommand(3, this.sku, this.flag);
+        this.owner.dispatcher.a(3, this.sku, this.flag);
         this.owner.clearPendingSku(this.sku);
     }
 

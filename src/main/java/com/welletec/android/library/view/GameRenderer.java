@@ -27,9 +27,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		// onFirstFrame fires once per activity.
 		if ((Gateway.onRenderDrawFrame())&&(!app.ready)) {
         	app.ready = true;
-        	FatApp.frameTracker.onFirstFrame();
+        	FatApp.lifecycleRunner.onFirstFrame();
         }
-        FatApp.frameTracker.onFrame();
+        FatApp.lifecycleRunner.onFrame();
 	}
 
 	@Override

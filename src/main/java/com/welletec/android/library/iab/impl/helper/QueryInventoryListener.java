@@ -1,0 +1,5 @@
+package com.welletec.android.library.iab.impl.helper;
+
+public interface QueryInventoryListener {
+    void onQueryInventoryFinished(BillingResult result, Inventory inv);
+}
