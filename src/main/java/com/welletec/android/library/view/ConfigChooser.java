@@ -65,11 +65,11 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			int numConfigs[] = { 0 };
 			// Index 9 is the value of pair 4, EGL_DEPTH_SIZE; depths are tried from 24 down to 0.
 			configSpec[4*2+1] = depth;
-			// Pair 5 stays EGL_RENDERABLE_TYPE until a bad-attribute error swaps in EGL_NONE,
+			// Pair 6 stays EGL_RENDERABLE_TYPE until a bad-attribute error swaps in EGL_NONE,
 			// which cuts the list there and skips this block for the remaining depths.
-			if (configSpec[5*2]==EGL10.EGL_RENDERABLE_TYPE) {
+			if (configSpec[6*2]==EGL10.EGL_RENDERABLE_TYPE) {
 				// 4 is the ES2 renderable bit, so ES2 configs are tried first at each depth.
-				configSpec[5*2+1] = 4;
+				configSpec[6*2+1] = 4;
 	            if (egl.eglChooseConfig(display, configSpec, configs, configs.length, numConfigs)) {
             		// Use the 1st config of desired type offered
 		 			EGLConfig c = findConfig(egl, display, configSpec, configs, numConfigs[0]);
@@ -80,11 +80,11 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	            	// Ensure OpenGL target is supported
 	            	int error = egl.eglGetError();
 	            	if (error == EGL11.EGL_BAD_ATTRIBUTE) {
-	            		configSpec[5*2] = EGL10.EGL_NONE;
+	            		configSpec[6*2] = EGL10.EGL_NONE;
 	            	}
 	            }
 	            // 1 is the ES1 bit, used by the retry at the same depth below.
-	            configSpec[5*2+1] = 1;
+	            configSpec[6*2+1] = 1;
 			}
    			egl.eglChooseConfig(display, configSpec, configs, configs.length, numConfigs);
 	 		EGLConfig c = findConfig(egl, display, configSpec, configs, numConfigs[0]);
