@@ -9,7 +9,6 @@ import java.util.List;
 
 public final class Engine {
 
-	private static final List<String> lines = new ArrayList<String>();
 	private static final List<Object[]> calls = new ArrayList<Object[]>();
 
 	// The objects handed over by bindNativeCode, kept as the engine keeps them.
@@ -23,18 +22,21 @@ public final class Engine {
 	}
 
 	static synchronized void record(String name, Object... args) {
-		StringBuilder line = new StringBuilder(name).append('(');
-		for (int i = 0; i < args.length; i++) {
-			if (i > 0) line.append(", ");
-			line.append(format(args[i]));
-		}
-		line.append(')');
-		System.out.println("engine: " + line);
-		lines.add(line.toString());
 		Object[] call = new Object[args.length + 1];
 		call[0] = name;
 		System.arraycopy(args, 0, call, 1, args.length);
 		calls.add(call);
+		System.out.println("engine: " + line(call));
+	}
+
+	// The call as one line: name(arg, arg, ...).
+	private static String line(Object[] call) {
+		StringBuilder line = new StringBuilder((String) call[0]).append('(');
+		for (int i = 1; i < call.length; i++) {
+			if (i > 1) line.append(", ");
+			line.append(format(call[i]));
+		}
+		return line.append(')').toString();
 	}
 
 	private static String format(Object o) {
@@ -47,7 +49,9 @@ public final class Engine {
 
 	/** Every call received since the last clear, one line each. */
 	public static synchronized List<String> calls() {
-		return new ArrayList<String>(lines);
+		List<String> lines = new ArrayList<String>();
+		for (Object[] call : calls) lines.add(line(call));
+		return lines;
 	}
 
 	/** The arguments of every call to the named method, oldest first. */
@@ -60,7 +64,6 @@ public final class Engine {
 	}
 
 	public static synchronized void clear() {
-		lines.clear();
 		calls.clear();
 	}
 }

@@ -130,13 +130,14 @@ public class AudioPool implements SoundPool.OnLoadCompleteListener
 
 	public synchronized void setPlaybackRate(int stream, float rate)
 	{
+		rate = clamp(rate);
 		Stream s = streams.get(stream);
 		if (s != null)
 		{
 			advance(s);
-			s.rate = clamp(rate);
+			s.rate = rate;
 		}
-		soundPool.setRate(stream, clamp(rate));
+		soundPool.setRate(stream, rate);
 	}
 
 	/**
