@@ -104,7 +104,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     {
         // Native code sees the press only if FatApp did not consume it.
         if(!FatApp.instance.handleBackPressed()){
-            Gateway.inputBackButtonPress(SystemClock.uptimeMillis());
+            Gateway.inputBackButtonPress((float)SystemClock.uptimeMillis() / 1000.0F);
         }
     }
 
@@ -179,7 +179,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     {
         // Returning false keeps the system menu from showing; the press goes to native code
         // instead.
-        Gateway.inputOptionsButtonPress(SystemClock.uptimeMillis());
+        Gateway.inputOptionsButtonPress((float)SystemClock.uptimeMillis() / 1000.0F);
         return false;
     }
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -163,7 +164,9 @@ public class GameTest {
     }
 
     @Test
-    public void sensorAndOrientationOnNextFrameBackAndMenuAtOnce() {
+    public void sensorAndOrientationOnNextFrameBackAndMenuAtOnce() throws Exception {
+        relaunch();
+        assertEquals("[]", engine("inputOptions"));
         Sensor s = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         a.inputDispatcher.onSensorChanged(SensorEventBuilder.newBuilder(s, new float[] {9.80665f, -19.6133f, 4.903325f}).build());
         Configuration cfg = new Configuration(a.getResources().getConfiguration());
@@ -175,8 +178,8 @@ public class GameTest {
 
         a.onBackPressed();
         assertFalse(a.onPrepareOptionsMenu(null));
-        assertEquals(1, Engine.args("inputBackButtonPress").size());
-        assertEquals(1, Engine.args("inputOptionsButtonPress").size());
+        float secs = SystemClock.uptimeMillis() / 1000.0F;
+        assertEquals("[inputBackButtonPress(" + secs + "), inputOptionsButtonPress(" + secs + ")]", engine("inputBack", "inputOptions"));
     }
 
     @Test
