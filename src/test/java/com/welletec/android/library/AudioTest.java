@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -152,12 +153,13 @@ public class AudioTest {
         assertFalse(si.hasStopped(s));
         live();
         assertTrue(mp(p).isPlaying());
-        FatApp.backgroundRunner.requestStop();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(a.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         idle(1000);
         assertFalse(mp(p).isPlaying());
         assertFalse(si.hasStopped(s));
-        FatApp.backgroundRunner.requestStart();
-        idle(0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(250);
         assertTrue(mp(p).isPlaying());
         c.pause();
         idle(1000);
@@ -168,7 +170,7 @@ public class AudioTest {
         assertFalse(mp(p).isPlaying());
         LaunchGame.frames(a, 1);
         assertTrue(mp(p).isPlaying());
-        idle(500);
+        idle(250);
         assertTrue(si.hasStopped(s));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         MusicPlayer bad = new MusicPlayer("bad.ogg");

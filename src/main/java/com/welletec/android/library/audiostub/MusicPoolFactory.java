@@ -1,12 +1,19 @@
 package com.welletec.android.library.audiostub;
 
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.welletec.android.library.FatApp;
+import com.welletec.android.library.Gateway;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Makes the music and sound pools and keeps them until they are released. Audio is live only
  * while resumed, enabled and not stopped: leaving that state pauses every pool, coming back
- * resumes what it paused.
+ * resumes what it paused. While enabled it holds audio focus on the music stream: a gain asks
+ * for a start, any loss for a stop.
  */
 public class MusicPoolFactory
 {
@@ -16,6 +23,16 @@ public class MusicPoolFactory
 	private boolean enabled;
 	private boolean stopped;
 	private boolean live;
+	private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener()
+	{
+		public void onAudioFocusChange(int focusChange)
+		{
+			if (focusChange == AudioManager.AUDIOFOCUS_GAIN)
+				FatApp.backgroundRunner.requestStart();
+			else
+				FatApp.backgroundRunner.requestStop();
+		}
+	};
 
 	public synchronized MusicPool createPool(AudioParams params)
 	{
@@ -53,12 +70,16 @@ public class MusicPoolFactory
 	{
 		enabled = true;
 		update();
+		if (audioManager().requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+				== AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+			FatApp.backgroundRunner.requestStart();
 	}
 
 	public synchronized void disable()
 	{
 		enabled = false;
 		update();
+		audioManager().abandonAudioFocus(focusListener);
 	}
 
 	public synchronized void onStartRequested()
@@ -71,6 +92,11 @@ public class MusicPoolFactory
 	{
 		stopped = true;
 		update();
+	}
+
+	private static AudioManager audioManager()
+	{
+		return (AudioManager) Gateway.getActivity().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	private void update()
