@@ -48,7 +48,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(
 					context, 0, 
-					appIntent , 0);
+					appIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			RemoteViews contentView = new RemoteViews(packageName, R.layout.custom_local_notfn);
 			contentView.setImageViewResource(R.id.local_notfn_icon, iconID);

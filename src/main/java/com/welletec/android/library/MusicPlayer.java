@@ -124,7 +124,7 @@ public class MusicPlayer {
 	}
 	
 	protected void reset() {
-		if( mPlayerState != PLAYERSTATE_RESET )
+		if( mPlayerState != PLAYERSTATE_RESET || mMusicID >= 0 )
 		{
 			if( mPlaybackID > 0 )
 			{

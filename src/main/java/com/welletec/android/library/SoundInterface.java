@@ -46,12 +46,12 @@ public class SoundInterface
 	synchronized int obtainUnusedPlayer()
 	{
 	    // Scans in index order and takes the first free slot. Players whose sound has finished are
-	    // freed along the way. Returns -1 when every slot is busy.
+	    // freed along the way; reserved players are kept. Returns -1 when every slot is busy.
 	    int result = -1;
 	    int nPlayers = m_Limits.maxPlayers;
 	    for( int k = 0; k < nPlayers; ++k ) {
-	        // Playing sound ?
-	        if( m_Players[k].state != 0 ) {
+	        // Playing or stopped sound ?
+	        if( m_Players[k].state != 0 && m_Players[k].state != 1 ) {
                 if( refreshPlayerState(k) ) {
                     // Player has stopped, free it.
                     m_Players[k].state = 0;// Free.
@@ -77,7 +77,8 @@ public class SoundInterface
 	    --buffer;// Slot 0 is used for 'none' etc.
 	    if( buffer < 0 || buffer >= m_Buffers.length ) return;
 	    
-	    // A null proxy clears the slot, unloading its sound from the pool.
+	    // A null proxy clears the slot and new data replaces it; either way its old sound is unloaded
+	    // from the pool.
 	    if( dataProxy == null )
 	    {
             // Clear buffer?
@@ -91,6 +92,7 @@ public class SoundInterface
 	    }
 	    else
 	    {
+	        if( m_Buffers[buffer] != null ) m_Buffers[buffer].unloadAndClear();
             m_BufferNames[buffer] = dataProxy.mName;
             // The handle from mPool.load is kept in the SoundBuffer for later waits and unloads.
             m_Buffers[buffer] = new SoundBuffer(this, mPool, mPool.load( dataProxy ), dataProxy);
@@ -144,7 +146,7 @@ public class SoundInterface
 	    // Only a playing player (state >= 2) is stopped. Free, reserved and stopped players are
 	    // left as they are.
 	    if( m_Players[player].state >= 2 ) {
-	        m_Players[player].buffer.pool.stop( m_Players[player].soundId );            
+	        mPool.stop( m_Players[player].soundId );            
 	        m_Players[player].state = 0;
 	    }
 	}
@@ -153,7 +155,7 @@ public class SoundInterface
     synchronized void resume(int player)
 	{
         if( m_Players[player].state >= 2 ) {
-            m_Players[player].buffer.pool.resume( m_Players[player].soundId );            
+            mPool.resume( m_Players[player].soundId );            
             m_Players[player].playing = true;
         }
 	}
@@ -173,7 +175,7 @@ public class SoundInterface
     synchronized void pause(int player)
 	{
 	    if( m_Players[player].state >= 2 ) {
-	        m_Players[player].buffer.pool.pause( m_Players[player].soundId ); 
+	        mPool.pause( m_Players[player].soundId ); 
 	        m_Players[player].playing = false;
 	    }
 	}

@@ -189,6 +189,7 @@ public class AudioTest {
         live();
         assertFalse(si.play(si.obtainUnusedPlayer(), 2));
         assertEquals(0, si.obtainUnusedPlayer());
+        assertEquals(-1, si.obtainUnusedPlayer());
         si.setRate(0, 2);
         si.play(0, buffer(1, "boom.ogg", 1000));
         assertEquals(-1, si.obtainUnusedPlayer());
@@ -219,7 +220,11 @@ public class AudioTest {
         si.bufferData(4, new SoundDataProxy("x.ogg", 1, 1));
         buffer(3, "last.ogg", 100);
         assertArrayEquals(new String[] {"boom.ogg", null, "last.ogg"}, si.m_BufferNames);
+        si.play(si.obtainUnusedPlayer(), 1);
         si.bufferData(1, null);
+        si.pause(0);
+        si.resume(0);
+        si.stop(0);
         assertNull(si.m_Buffers[0]);
         assertNull(si.m_BufferNames[0]);
         assertFalse(si.play(si.obtainUnusedPlayer(), 1));

@@ -59,6 +59,9 @@ public class LocalNotificationsTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(GameActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Untitled", open.getStringExtra("LNTag"));
+		broadcast.putExtra("Tag", "Later");
+		new LocalNotificationReceiver().onReceive(activity.getApplicationContext(), broadcast);
+		assertEquals("Later", shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent().getStringExtra("LNTag"));
 	}
 
 	@Test
