@@ -56,9 +56,9 @@ public class GameActivity extends Activity implements LifecycleListener{
     }
 
     @Override
-    public void onPause2(){
+    public void onResume2(){
         FatApp.instance.onRestart(this);
-        // Accelerometer (sensor type 1) at delay 1, the game rate; onResume2 unregisters it.
+        // Accelerometer (sensor type 1) at delay 1, the game rate; onPause2 unregisters it.
         this.sensorManager.registerListener(this.inputDispatcher, this.sensorManager.getDefaultSensor(1), 1);
         FatApp.musicFactory.onResume();
         this.view.scheduleDismiss();
@@ -68,7 +68,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     }
 
     @Override
-    public void onResume2(){
+    public void onPause2(){
         this.sensorManager.unregisterListener(this.inputDispatcher);
         FatApp.musicFactory.onPause();
         this.resumed = false;
@@ -76,7 +76,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     }
 
     @Override
-    public void onStop2(){
+    public void onDestroy2(){
         // Render pause is applied only when a surface exists. The flag is cleared so
         // updateLifecycleState does not tear the surface down a second time.
         if (this.surfaceCreated)
@@ -150,7 +150,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     public void onDestroy()
     {
         super.onDestroy();
-        this.lifecycleHandler.stop();
+        this.lifecycleHandler.destroy();
     }
 
     @Override
@@ -209,13 +209,13 @@ public class GameActivity extends Activity implements LifecycleListener{
     @Override
     public void onPause(){
         super.onPause();
-        this.lifecycleHandler.resume();
+        this.lifecycleHandler.pause();
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        this.lifecycleHandler.pause();
+        this.lifecycleHandler.resume();
     }
 
     @Override

@@ -17,7 +17,7 @@ public class LifecycleDelegate {
 	private boolean focused;// hasFocus
 	private boolean shown;// Between show() and hide()
 	@SuppressWarnings("unused")
-	private boolean paused;
+	private boolean resumed;
 	private Bundle savedState;
 	
 	public LifecycleDelegate(LifecycleListener listener) {
@@ -25,7 +25,7 @@ public class LifecycleDelegate {
 	}
 	
 	/**
-	 * Replays the stored state at most once, in the order create, focus, show, pause. Pause is
+	 * Replays the stored state at most once, in the order create, focus, show, resume. Resume is
 	 * replayed only if the view is shown.
 	 */
 	private void dispatchPending()
@@ -37,8 +37,8 @@ public class LifecycleDelegate {
 				if( focused ) listener.onFocusChanged(focused);
 				if( shown ) {
 					listener.onShow(); 
-					if( paused ) {
-						listener.onPause2();
+					if( resumed ) {
+						listener.onResume2();
 					}
 				}
 			}
@@ -52,14 +52,14 @@ public class LifecycleDelegate {
 		attached = true;			
 		this.savedState = savedState;
 		dispatchPending();			
-		return (View)null;
+		return null;
 	}
 	
-	public void stop() {
+	public void destroy() {
 		// created is left set, so a later createView does not send onCreate2 again.
 		attached = false;
 		if( created ) {
-			listener.onStop2();
+			listener.onDestroy2();
 		}
 		savedState = null;// Drop any saved state.
 	}
@@ -81,14 +81,14 @@ public class LifecycleDelegate {
 		if( created ) listener.onHide();        		
 	}
 
-	public void pause() {
-		paused = true;
-		if( created ) listener.onPause2();        			
+	public void resume() {
+		resumed = true;
+		if( created ) listener.onResume2();        			
 	}
 	
-	public void resume() {
-		paused = false;
-		if( created ) listener.onResume2();        			
+	public void pause() {
+		resumed = false;
+		if( created ) listener.onPause2();        			
 	}
 
 }

@@ -13,7 +13,7 @@ public interface LifecycleListener {
 	void onFocusChanged(boolean hasFocus );
 	void onShow();
 	void onHide();
-	void onStop2();
-	void onPause2();
+	void onDestroy2();
 	void onResume2();
+	void onPause2();
 }
