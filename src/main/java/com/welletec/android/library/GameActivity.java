@@ -27,10 +27,10 @@ public class GameActivity extends Activity implements LifecycleListener{
     public boolean resumed = false;
     protected boolean hasFocus = false;
     protected boolean userLeaving = false;
-    protected boolean gatewayPaused = false;
-    protected boolean helperStarted = false;
-    protected boolean engineStarted = false;
-    protected boolean surfaceCreated = false;
+    protected boolean gatewayResumed = false;
+    protected boolean warningShown = false;
+    protected boolean audioEnabled = false;
+    protected boolean surfaceResumed = false;
     protected boolean pendingResize = false;
     protected boolean finished = false;
     public boolean ready = false;
@@ -77,12 +77,12 @@ public class GameActivity extends Activity implements LifecycleListener{
 
     @Override
     public void onDestroy2(){
-        // Render pause is applied only when a surface exists. The flag is cleared so
+        // Render pause is applied only to a resumed surface. The flag is cleared so
         // updateLifecycleState does not tear the surface down a second time.
-        if (this.surfaceCreated)
+        if (this.surfaceResumed)
         {
             this.view.setRenderPaused(true);
-            this.surfaceCreated = false;
+            this.surfaceResumed = false;
         }
         Gateway.destroyNativeActivity();
         FatApp.instance.onPause(this);
@@ -249,28 +249,28 @@ public class GameActivity extends Activity implements LifecycleListener{
     {
         if (this.resumed)
         {
-            if (!this.gatewayPaused)
+            if (!this.gatewayResumed)
             {
                 Gateway.mainThreadPauseResume(true, isGameProcessRunning());
-                this.gatewayPaused = true;
+                this.gatewayResumed = true;
             }
 
-            if ((!this.engineStarted) && (this.ready) &&(FatApp.lifecycleRunner.initialized))
+            if ((!this.audioEnabled) && (this.ready) &&(FatApp.lifecycleRunner.initialized))
             {
                 FatApp.musicFactory.enable();
-                this.engineStarted = true;
+                this.audioEnabled = true;
             }
 
-            if ((!this.helperStarted) && (FatApp.lifecycleRunner.visible))
+            if ((!this.warningShown) && (FatApp.lifecycleRunner.visible))
             {
                 AudioWarningDialog.showWarning();
-                this.helperStarted = true;
+                this.warningShown = true;
             }
 
-            if ((!this.surfaceCreated) && (this.hasFocus))
+            if ((!this.surfaceResumed) && (this.hasFocus))
             {
                 this.view.resumeSurface();
-                this.surfaceCreated = true;
+                this.surfaceResumed = true;
             }
 
             if ((this.pendingResize) && (this.ready))
@@ -282,24 +282,24 @@ public class GameActivity extends Activity implements LifecycleListener{
         }
         else
         {
-            if (this.surfaceCreated)
+            if (this.surfaceResumed)
             {
                 this.view.setRenderPaused(false);
                 // ready is cleared with the surface, so audio and splash release wait for ready
                 // again after the next resume.
                 this.ready = false;
-                this.surfaceCreated = false;
-                this.helperStarted = false;
+                this.surfaceResumed = false;
+                this.warningShown = false;
             }
-            if ((this.gatewayPaused) && (!this.surfaceCreated))
+            if ((this.gatewayResumed) && (!this.surfaceResumed))
             {
                 Gateway.mainThreadPauseResume(false, false);
-                this.gatewayPaused = false;
+                this.gatewayResumed = false;
             }
-            if (this.engineStarted)
+            if (this.audioEnabled)
             {
                 FatApp.musicFactory.disable();
-                this.engineStarted = false;
+                this.audioEnabled = false;
             }
 
         }

@@ -122,14 +122,14 @@ public class GameTest {
 
         LaunchGame.surface(a);
         LaunchGame.frames(a, 1);
-        assertTrue(a.surfaceCreated && a.engineStarted);
+        assertTrue(a.surfaceResumed && a.audioEnabled);
         Engine.clear();
         c.pause();
-        assertFalse(a.surfaceCreated || a.engineStarted || a.ready);
+        assertFalse(a.surfaceResumed || a.audioEnabled || a.ready);
         c.resume();
-        assertTrue(a.surfaceCreated);
+        assertTrue(a.surfaceResumed);
         LaunchGame.frames(a, 1);
-        assertTrue(a.engineStarted);
+        assertTrue(a.audioEnabled);
         LaunchGame.finish();
         assertEquals("[mainThreadPauseResume(false, false), mainThreadPauseResume(true, false), mainThreadPauseResume(false, false), nativeActivityDestroy()]",
                 engine("nativeActivity", "mainThreadPause"));
@@ -146,7 +146,7 @@ public class GameTest {
         Engine.clear();
         assertFalse(a.ready);
         LaunchGame.frames(a, 2);
-        assertTrue(a.ready && a.engineStarted);
+        assertTrue(a.ready && a.audioEnabled);
         assertEquals("[onRenderDrawFrame(), mainThreadUpdate(), onRenderDrawFrame(), mainThreadUpdate()]", Engine.calls().toString());
     }
 
