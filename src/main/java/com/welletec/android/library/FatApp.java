@@ -454,7 +454,7 @@ public class FatApp{
 			FlurryAgent.setLogEnabled(true);
 		}
 	
-        // 65546 must match the request code that onActivityResult2 routes to billing.
+        // 65546 must match the request code that onActivityResult routes to billing.
         activityHelper.launchPurchase(gameActivity, 65546);
         
         chartboost.onResume(gameActivity);
@@ -574,7 +574,7 @@ public class FatApp{
 	/**
 	 * Returns false for request codes that neither handler owns.
 	 */
-	public boolean onActivityResult2(GameActivity gameActivity, int requestCode,
+	public boolean onActivityResult(GameActivity gameActivity, int requestCode,
 			int resultCode, Intent data) {
 		
 		boolean ok = true;

@@ -234,7 +234,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // super is called only when FatApp did not handle the result.
-        if (!FatApp.instance.onActivityResult2(this, requestCode, resultCode, data)) {
+        if (!FatApp.instance.onActivityResult(this, requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -81,7 +81,7 @@ public class ServicesTest {
 		assertSame(data, fb.data);
 		shadowOf(activity).receiveResult(other, Activity.RESULT_CANCELED, new Intent());
 		assertSame(data, fb.data);
-		assertFalse(FatApp.instance.onActivityResult2(activity, 7, Activity.RESULT_CANCELED, null));
+		assertFalse(FatApp.instance.onActivityResult(activity, 7, Activity.RESULT_CANCELED, null));
 	}
 
 	private static String last() { return a.beacons.get(a.beacons.size() - 1); }
