@@ -1,5 +1,7 @@
 package com.welletec.android.library;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -35,22 +37,22 @@ public class EglConfigInfo {
         sten[0] = 0;
         int[] surf = new int[1];
         surf[0] = 0;
-        egl.eglGetConfigAttrib(display, config, 12324, r);
-        egl.eglGetConfigAttrib(display, config, 12323, g);
-        egl.eglGetConfigAttrib(display, config, 12322, b);
-        egl.eglGetConfigAttrib(display, config, 12321, a);
-        egl.eglGetConfigAttrib(display, config, 12325, d);
-        egl.eglGetConfigAttrib(display, config, 12326, sten);
-        egl.eglGetConfigAttrib(display, config, 12352, surf);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, r);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, g);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, b);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_ALPHA_SIZE, a);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_DEPTH_SIZE, d);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_STENCIL_SIZE, sten);
+        egl.eglGetConfigAttrib(display, config, EGL10.EGL_RENDERABLE_TYPE, surf);
         this.red = r[0];
         this.green = g[0];
         this.blue = b[0];
         this.alpha = a[0];
         this.depth = d[0];
         this.stencil = sten[0];
-        // Bit 4 of the 12352 mask selects version 2; any other mask gives 1. For example, mask 5
-        // gives 2 and mask 1 gives 1.
-        if ((surf[0] & 4) != 0)
+        // The ES2 bit (4) of the renderable type selects version 2; any other mask gives 1. For
+        // example, mask 5 gives 2 and mask 1 gives 1.
+        if ((surf[0] & EGL14.EGL_OPENGL_ES2_BIT) != 0)
         {
             this.glesVersion = 2;
         }
@@ -74,31 +76,31 @@ public class EglConfigInfo {
         int glesVersion = 1;
         for (int i = 0; i < attributes.length; i += 2) {
             switch(attributes[i]) {
-                case 12321:
+                case EGL10.EGL_ALPHA_SIZE:
                     alpha = attributes[i + 1];
                     break;
-                case 12322:
+                case EGL10.EGL_BLUE_SIZE:
                     blue = attributes[i + 1];
                     break;
-                case 12323:
+                case EGL10.EGL_GREEN_SIZE:
                     green = attributes[i + 1];
                     break;
-                case 12324:
+                case EGL10.EGL_RED_SIZE:
                     red = attributes[i + 1];
                     break;
-                case 12325:
+                case EGL10.EGL_DEPTH_SIZE:
                     depth = attributes[i + 1];
                     break;
-                case 12326:
+                case EGL10.EGL_STENCIL_SIZE:
                     stencil = attributes[i + 1];
                     break;
-                case 12344:
-                    // Key 12344 ends the scan; pairs after it are ignored.
+                case EGL10.EGL_NONE:
+                    // EGL_NONE ends the scan; pairs after it are ignored.
                     i = attributes.length;
                     break;
-                case 12352:
-                    // Same bit rule as the config constructor: bit 4 set gives version 2.
-                    if ((attributes[i + 1] & 4) != 0) {
+                case EGL10.EGL_RENDERABLE_TYPE:
+                    // Same bit rule as the config constructor: the ES2 bit set gives version 2.
+                    if ((attributes[i + 1] & EGL14.EGL_OPENGL_ES2_BIT) != 0) {
                         glesVersion = 2;
 
                     }

@@ -2,12 +2,16 @@ package com.welletec.android.library;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.Menu;
+import android.view.Surface;
 import android.view.View;
 
 import com.welletec.android.library.view.GameLayout;
@@ -44,9 +48,9 @@ public class GameActivity extends Activity implements LifecycleListener{
     @Override
     public void onCreate2(Bundle savedInstanceState){
         FatApp.instance.onResume(this);
-        // Volume keys control stream 3, the music stream.
-        this.setVolumeControlStream(3);
-        this.sensorManager = (SensorManager) this.getSystemService("sensor");
+        // Volume keys control the music stream.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        this.sensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
         this.inputDispatcher = new InputDispatcher();
         Gateway.setActivity(this);
         this.view = new GameLayout(this.getResources().getConfiguration());
@@ -58,8 +62,8 @@ public class GameActivity extends Activity implements LifecycleListener{
     @Override
     public void onResume2(){
         FatApp.instance.onRestart(this);
-        // Accelerometer (sensor type 1) at delay 1, the game rate; onPause2 unregisters it.
-        this.sensorManager.registerListener(this.inputDispatcher, this.sensorManager.getDefaultSensor(1), 1);
+        // The accelerometer at the game rate; onPause2 unregisters it.
+        this.sensorManager.registerListener(this.inputDispatcher, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
         FatApp.musicFactory.onResume();
         this.view.scheduleDismiss();
         this.resumed = true;
@@ -114,20 +118,20 @@ public class GameActivity extends Activity implements LifecycleListener{
         super.onConfigurationChanged(newConfig);
         this.view.onConfigurationChanged(newConfig);
 
-        // Landscape (orientation 2): rotations 0 and 1 give 3, and 2 and 3 give 1. Otherwise
+        // Landscape: rotations 0 and 1 give 3, and 2 and 3 give 1. Otherwise
         // rotations 2 and 3 give 2, and 0 and 1 leave 0.
         int flip = 0;
         int rotation = this.getWindowManager().getDefaultDisplay().getRotation();
-        if (newConfig.orientation == 2)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             switch (rotation)
             {
-                case 0:
-                case 1:
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_90:
                     flip = 3;
                     break;
-                case 2:
-                case 3:
+                case Surface.ROTATION_180:
+                case Surface.ROTATION_270:
                     flip = 1;
             }
         }
@@ -135,11 +139,11 @@ public class GameActivity extends Activity implements LifecycleListener{
         {
             switch (rotation)
             {
-                case 0:
-                case 1:
+                case Surface.ROTATION_0:
+                case Surface.ROTATION_90:
                     break;
-                case 2:
-                case 3:
+                case Surface.ROTATION_180:
+                case Surface.ROTATION_270:
                     flip = 2;
             }
         }
@@ -313,7 +317,7 @@ public class GameActivity extends Activity implements LifecycleListener{
 
     // True when a process whose name starts with the given prefix is running.
     boolean isGameProcessRunning(){
-        ActivityManager manager = (ActivityManager) this.getSystemService("activity");
+        ActivityManager manager = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> infos = manager.getRunningAppProcesses();
         for(int i = 0; i < infos.size(); i++){
             if(infos.get(i).processName.startsWith("idv.aqua.bulldog")){

@@ -3,6 +3,7 @@ package com.welletec.android.library;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 /**
@@ -65,11 +66,11 @@ implements SensorEventListener
     {
         int action = motion.getAction();
         // The pointer index sits above the low 8 bits, and the masked action below them.
-        int index = action >> 8;
-        action &= 255;
+        int index = action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        action &= MotionEvent.ACTION_MASK;
         switch (action)
         {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchActive = true;
                 this.lastTouch = null;
                 if ((this.accepting) && (this.enabled))
@@ -78,26 +79,26 @@ implements SensorEventListener
                     Gateway.inputTouchEvent(sample.timestamp, sample.action, sample.x, sample.y - this.yOffset);
                 }
                 break;
-            case 2:
-            case 1:
-            case 3:
-            case 6:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (!this.touchActive) break;
-                // A pointer-up (6) for index 0 is treated as a full up (1); other pointer-ups are
+                // A pointer-up for index 0 is treated as a full up; other pointer-ups are
                 // ignored.
-                if (action == 6)
+                if (action == MotionEvent.ACTION_POINTER_UP)
                 {
-                    if (index == 0) action = 1;
+                    if (index == 0) action = MotionEvent.ACTION_UP;
                 }
-                if ((action == 1) || (action == 3) || (action == 2))
+                if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL) || (action == MotionEvent.ACTION_MOVE))
                 {
                     // Only a move keeps the gesture active.
-                    this.touchActive = (action == 2);
+                    this.touchActive = (action == MotionEvent.ACTION_MOVE);
                     if ((this.accepting) && (index == 0) && (this.enabled))
                     {
                         TouchSample sample = new TouchSample(this, motion, action);
                         // Moves with the same timestamp as the previous sample are not resent.
-                        if ((action != 2) || (this.lastTouch == null) || (sample.timestamp != this.lastTouch.timestamp))
+                        if ((action != MotionEvent.ACTION_MOVE) || (this.lastTouch == null) || (sample.timestamp != this.lastTouch.timestamp))
                         {
                             Gateway.inputTouchEvent(sample.timestamp, sample.action, sample.x, sample.y - this.yOffset);
                         }
@@ -142,7 +143,7 @@ implements SensorEventListener
     @Override
     public synchronized void onSensorChanged(SensorEvent event)
     {
-        if ((!this.accepting) || (event.sensor.getType() != 1))
+        if ((!this.accepting) || (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER))
         {
             return;
         }
@@ -157,8 +158,8 @@ implements SensorEventListener
 
         // Dividing by standard gravity gives g, and the sign is flipped: a reading of 9.80665
         // becomes -1.0.
-        this.latestAcceleration.gravityX = -(values[0] / 9.80665F);
-        this.latestAcceleration.gravityY = -(values[1] / 9.80665F);
-        this.latestAcceleration.gravityZ = -(values[2] / 9.80665F);
+        this.latestAcceleration.gravityX = -(values[0] / SensorManager.STANDARD_GRAVITY);
+        this.latestAcceleration.gravityY = -(values[1] / SensorManager.STANDARD_GRAVITY);
+        this.latestAcceleration.gravityZ = -(values[2] / SensorManager.STANDARD_GRAVITY);
     }
 }

@@ -58,7 +58,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 			Notification notification = null;
 			// Notification.Builder exists only from API 11 and build() only from API 16, hence the
 			// deprecated paths.
-			if(Build.VERSION.SDK_INT < 11)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				notification = new Notification(iconID, title, when );
 				notification.contentView = contentView;
@@ -74,7 +74,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
 					.setContent(contentView)
 					.setContentIntent(pendingIntent)
 					.setAutoCancel(true);
-				if(Build.VERSION.SDK_INT < 16)
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					notification = builder.getNotification();
 				else
 					notification = builder.build();

@@ -68,8 +68,8 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 			// Pair 6 stays EGL_RENDERABLE_TYPE until a bad-attribute error swaps in EGL_NONE,
 			// which cuts the list there and skips this block for the remaining depths.
 			if (configSpec[6*2]==EGL10.EGL_RENDERABLE_TYPE) {
-				// 4 is the ES2 renderable bit, so ES2 configs are tried first at each depth.
-				configSpec[6*2+1] = 4;
+				// ES2 configs are tried first at each depth.
+				configSpec[6*2+1] = EGL14.EGL_OPENGL_ES2_BIT;
 	            if (egl.eglChooseConfig(display, configSpec, configs, configs.length, numConfigs)) {
             		// Use the 1st config of desired type offered
 		 			EGLConfig c = findConfig(egl, display, configSpec, configs, numConfigs[0]);
@@ -83,8 +83,8 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	            		configSpec[6*2] = EGL10.EGL_NONE;
 	            	}
 	            }
-	            // 1 is the ES1 bit, used by the retry at the same depth below.
-	            configSpec[6*2+1] = 1;
+	            // The ES1 bit is used by the retry at the same depth below.
+	            configSpec[6*2+1] = EGL14.EGL_OPENGL_ES_BIT;
 			}
    			egl.eglChooseConfig(display, configSpec, configs, configs.length, numConfigs);
 	 		EGLConfig c = findConfig(egl, display, configSpec, configs, numConfigs[0]);

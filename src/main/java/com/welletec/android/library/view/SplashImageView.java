@@ -3,6 +3,7 @@ package com.welletec.android.library.view;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -32,11 +33,11 @@ public class SplashImageView extends ImageView {
   			options.inSampleSize = 1;
   			options.inScaled = false;
   			options.inDither = false;
-  			// Fixed 160 density with scaling off keeps outWidth and outHeight equal to the
+  			// Fixed default density with scaling off keeps outWidth and outHeight equal to the
   			// resource's pixel size.
-  			options.inDensity = 160;
-  			options.inScreenDensity = 160;
-  			options.inTargetDensity = 160;
+  			options.inDensity = DisplayMetrics.DENSITY_DEFAULT;
+  			options.inScreenDensity = DisplayMetrics.DENSITY_DEFAULT;
+  			options.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
   			final Bitmap bitmap = BitmapFactory.decodeResource(aParent.getResources(), aId, options);
   			bitmap.setDensity(Bitmap.DENSITY_NONE);
   			setImageBitmap(bitmap);
