@@ -24,19 +24,12 @@ public class EglConfigInfo {
 
     public EglConfigInfo(EGL10 egl, EGLDisplay display, EGLConfig config){
         int[] r = new int[1];
-        r[0] = 0;
         int[] g = new int[1];
-        g[0] = 0;
         int[] b = new int[1];
-        b[0] = 0;
         int[] a = new int[1];
-        a[0] = 0;
         int[] d = new int[1];
-        d[0] = 0;
         int[] sten = new int[1];
-        sten[0] = 0;
         int[] surf = new int[1];
-        surf[0] = 0;
         egl.eglGetConfigAttrib(display, config, EGL10.EGL_RED_SIZE, r);
         egl.eglGetConfigAttrib(display, config, EGL10.EGL_GREEN_SIZE, g);
         egl.eglGetConfigAttrib(display, config, EGL10.EGL_BLUE_SIZE, b);

@@ -305,7 +305,6 @@ public class FatApp{
         Resources res = activity.getResources();
         
         int id;
-        FatApp.appName = "";
         id = res.getIdentifier("app_name", "string", packageName);
         // getIdentifier returns 0 when the resource is absent, hence the "??" fallback.
         FatApp.appName = (id!=0) ? res.getString(id) : "??";
@@ -318,7 +317,6 @@ public class FatApp{
         }
         
         
-        FatApp.versionLabel = "";
         int perforceNumberID = res.getIdentifier("Perforce_Number", "string", packageName);
         int svnNumberID = res.getIdentifier("SVN_Number", "string", packageName);
         String perforceNumber = (perforceNumberID!=0) ? res.getString(perforceNumberID) : "P-?????";
@@ -329,7 +327,7 @@ public class FatApp{
         try{
         	// Strips the "P-" prefix, so "P-1234" gives 1234. The "P-?????" default fails to parse
         	// and leaves 0.
-        	majorVersionNumber = Integer.parseInt(perforceNumber.replaceAll("P-", ""));;
+        	majorVersionNumber = Integer.parseInt(perforceNumber.replaceAll("P-", ""));
         } catch (NumberFormatException e) { e.printStackTrace();}
         
         versionLabel = "Ver "+perforceNumber+" "+svnNumber;
@@ -521,8 +519,7 @@ public class FatApp{
 	{
 		// colors must hold at least width*height values; for example, 320x240 needs 76800.
 		// createBitmap throws otherwise.
-		Bitmap bi = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
-		final Bitmap shot = bi;
+		final Bitmap shot = Bitmap.createBitmap(colors, width, height, Bitmap.Config.ARGB_8888);
 	
 		// The bitmap is built on the calling thread; only the file work is posted.
 		backgroundRunner.postToMainThread(new Runnable(){
@@ -544,8 +541,7 @@ public class FatApp{
 			    			file = new File(dir, 
 			    					new StringBuilder().append(name).append(String.format("%02d", index)).append(".png").toString());
 			    		}
-			    		OutputStream fOut = null;
-		    			fOut = new FileOutputStream(file);
+			    		OutputStream fOut = new FileOutputStream(file);
 		    			boolean success = false;
 		    			try {
 		    				success = shot.compress(Bitmap.CompressFormat.PNG, 100, fOut);

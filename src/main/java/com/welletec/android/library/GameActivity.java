@@ -108,7 +108,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     {
         // Native code sees the press only if FatApp did not consume it.
         if(!FatApp.instance.handleBackPressed()){
-            Gateway.inputBackButtonPress((float)SystemClock.uptimeMillis() / 1000.0F);
+            Gateway.inputBackButtonPress(SystemClock.uptimeMillis() / 1000.0F);
         }
     }
 
@@ -183,7 +183,7 @@ public class GameActivity extends Activity implements LifecycleListener{
     {
         // Returning false keeps the system menu from showing; the press goes to native code
         // instead.
-        Gateway.inputOptionsButtonPress((float)SystemClock.uptimeMillis() / 1000.0F);
+        Gateway.inputOptionsButtonPress(SystemClock.uptimeMillis() / 1000.0F);
         return false;
     }
 

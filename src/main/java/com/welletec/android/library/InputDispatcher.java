@@ -49,7 +49,6 @@ implements SensorEventListener
 
     public void reset()
     {
-        if (!this.enabled) {}
     }
 
     public synchronized void setOrientation(int value)

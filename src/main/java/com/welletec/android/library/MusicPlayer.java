@@ -52,7 +52,7 @@ public class MusicPlayer {
 				mMusicState.position = mPool.getCurrentPosition(mPlaybackID);
 
 			// Position is kept in milliseconds: 1500 gives 1.5 seconds.
-			return ((float)mMusicState.position)/1000.0f;
+			return mMusicState.position/1000.0f;
 		}
 	}
 	

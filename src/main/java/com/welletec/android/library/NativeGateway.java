@@ -108,15 +108,12 @@ class NativeGateway
 
             @Override
             public void run() {
-                String tempTitle = new String(title);
-                String tempNotif = new String(notif);
-
                 final GameActivity a = Gateway.getActivity();
                 AlertDialog alertDialog;
 
                 alertDialog = new AlertDialog.Builder(a).create();
-                alertDialog.setTitle(tempTitle);
-                alertDialog.setMessage(tempNotif);
+                alertDialog.setTitle(title);
+                alertDialog.setMessage(notif);
                 // Both a null url and an empty url get only the single Ok button.
                 if (url != null && url.length() > 0 )
                 {
@@ -159,16 +156,14 @@ class NativeGateway
     }
 
     @SuppressWarnings("unused")
-    public static void openURL(String url)
+    public static void openURL(final String url)
     {
     	
-    	// The url is copied to a final local so the anonymous Runnable can capture it.
-    	final String str = url;
         Gateway.post(new Runnable() {
 
             @Override
             public void run() {
-                Intent browseI = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                Intent browseI = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 Intent chooser = Intent.createChooser(browseI, "webPage");
                 final GameActivity a = Gateway.getActivity();
                 a.startActivity(chooser);
@@ -177,15 +172,14 @@ class NativeGateway
     }
 
     @SuppressWarnings("unused")
-    public static void openMarket(String url )
+    public static void openMarket(final String url )
     {
     	
-    	final String str = url;
         Gateway.post(new Runnable() {
 
             @Override
             public void run() {
-                Intent browseI = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                Intent browseI = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 final GameActivity a = Gateway.getActivity();
                 a.startActivity(browseI);
             }
@@ -202,15 +196,13 @@ class NativeGateway
         // The notification title is always "Untitled". The seconds argument is passed on unchanged
         // as the alarm time.
         final String appName = "Untitled";
-        final int alarmTime = seconds;
-        int idInfo = id;
 
         final GameActivity a = Gateway.getActivity();
         LocalNotifications.queue(a.getApplicationContext(),
                 appName,
-                idInfo,
+                id,
                 tmsg,
-                (int) (alarmTime)
+                seconds
         );
     }
 

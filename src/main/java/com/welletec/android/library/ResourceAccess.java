@@ -134,7 +134,6 @@ public class ResourceAccess
                 if( len > 0 ) position += len;
             }while( len > 0 );
             length = position;
-            return;
         }
 
         public void close() {

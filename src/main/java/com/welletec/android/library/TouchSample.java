@@ -12,7 +12,7 @@ public class TouchSample {
    TouchSample(InputDispatcher owner, MotionEvent event, int action) {
       this.owner = owner;
       // Event time in ms becomes seconds: 1500 ms gives 1.5.
-      this.timestamp = (float)event.getEventTime() / 1000.0F;
+      this.timestamp = event.getEventTime() / 1000.0F;
       this.action = action;
       // Coordinates come from pointer id 0; if it is absent, they are 0.
       int pointerIndex = event.findPointerIndex(0);

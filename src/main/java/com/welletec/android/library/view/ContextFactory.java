@@ -42,12 +42,8 @@ class ContextFactory implements GLSurfaceView.EGLContextFactory {
 			}
 		}
 			
-		EGLContext ctx = null;
-		
 		Log.i("FatApps", "Creating GLContext with attributes "+(new EglConfigInfo(egl, display, config)).toString());
-		ctx = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrsGLES2);
-
-		return ctx;
+		return egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, attrsGLES2);
 	}
 
 	@Override

@@ -36,7 +36,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		// surfaceFlags is GameSurfaceView's contextVersion array, so index 0 holds the GL version
 		// ContextFactory chose.
-		Gateway.onRenderSurfaceChanged(width-0, height-0,this.surfaceFlags[0]);
+		Gateway.onRenderSurfaceChanged(width, height,this.surfaceFlags[0]);
 		this.app.inputDispatcher.yOffset = 0;
 	}
 
