@@ -38,16 +38,16 @@ class ActivityHandler extends Handler
 	 * still queued when a newer activity has been attached is discarded,
 	 * and not run.
 	 * 
-	 * @param off      runnable to post
+	 * @param r      runnable to post
 	 */
-	public synchronized void postIfAttached( Runnable off ) {
+	public synchronized void postIfAttached( Runnable r ) {
 		if( activity != null ) {
-			sendMessage(obtainMessage(0, generation, 0, off));
+			sendMessage(obtainMessage(0, generation, 0, r));
 		}
 	}
-	public synchronized void postDelayedIfAttached( Runnable off, int delay ) {
+	public synchronized void postDelayedIfAttached( Runnable r, int delay ) {
 		if( activity != null ) {
-			sendMessageDelayed(obtainMessage(0, generation, 0, off),delay);
+			sendMessageDelayed(obtainMessage(0, generation, 0, r),delay);
 		}
 	}
 	public synchronized void detach() {

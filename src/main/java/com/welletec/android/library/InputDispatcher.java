@@ -35,9 +35,9 @@ implements SensorEventListener
 
     private synchronized int takeOrientation()
     {
-        int flow = this.orientation;
+        int orientation = this.orientation;
         this.orientation = -1;
-        return flow;
+        return orientation;
     }
 
     private synchronized int takeReviewResponse()
@@ -122,10 +122,10 @@ implements SensorEventListener
         {
             Gateway.inputAccelerometerUpdate(a.gravityX, a.gravityY, a.gravityZ);
         }
-        int flow = takeOrientation();
-        if (flow >= 0)
+        int orientation = takeOrientation();
+        if (orientation >= 0)
         {
-            Gateway.inputDeviceOrientationChange(flow);
+            Gateway.inputDeviceOrientationChange(orientation);
         }
         int response = takeReviewResponse();
         if (response >= 0)

@@ -54,12 +54,12 @@ class NativeGateway
     }
 
     @SuppressWarnings("unused")
-    public static void setInputEnable(boolean i)
+    public static void setInputEnable(boolean enabled)
     {
         // The flag is set first, so the dispatcher reset issued through gInputEnableNotification
         // sees the new value.
         GameActivity a = Gateway.getActivity();
-        a.inputDispatcher.enabled = i;
+        a.inputDispatcher.enabled = enabled;
         gInputEnableNotification.issue();
     }
 

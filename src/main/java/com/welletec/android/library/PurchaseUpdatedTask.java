@@ -7,7 +7,7 @@ implements Runnable
     {
         this.owner = controller;
         this.sku = sku;
-        this.flag = didInvalidate;
+        this.didInvalidate = didInvalidate;
     }
 
     @Override
@@ -15,11 +15,11 @@ implements Runnable
     {
         // The invalidate flag is passed through unchanged; pendingSku is released after the
         // dispatch.
-        this.owner.dispatcher.a(3, this.sku, this.flag);
+        this.owner.dispatcher.a(3, this.sku, this.didInvalidate);
         this.owner.clearPendingSku(this.sku);
     }
 
     final BillingManager owner;
     final String sku;
-    final boolean flag;
+    final boolean didInvalidate;
 }

@@ -18,14 +18,14 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
 	}
 	
 	/**
-	 * Matches on alpha only when the requested alpha is 0, looking at the first min(score,
+	 * Matches on alpha only when the requested alpha is 0, looking at the first min(count,
 	 * cfgs.length) configs. With no match it returns the first offered config, or null if none
 	 * were offered.
 	 */
-	private EGLConfig findConfig(EGL10 egl, EGLDisplay display, int[] configSpec, EGLConfig[] cfgs, int score) {
+	private EGLConfig findConfig(EGL10 egl, EGLDisplay display, int[] configSpec, EGLConfig[] cfgs, int count) {
 		// Use the 1st config of desired type offered
 		EGLConfig c = null;
-		int cfgC = Math.min(score, cfgs.length);
+		int cfgC = Math.min(count, cfgs.length);
 		int desired = EglConfigInfo.fromAttributes(configSpec).alpha;
 		if (desired==0) {
 			for (int i=0; i<cfgC; i++) {

@@ -13,10 +13,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	
     final GameActivity app = Gateway.getActivity();
 
-    final int[] surfaceFlags;
+    final int[] contextVersion;
 
-    public GameRenderer(int aFlags[]) {
-    	surfaceFlags = aFlags;
+    public GameRenderer(int aContextVersion[]) {
+    	contextVersion = aContextVersion;
     }
     
 	@Override
@@ -34,9 +34,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
-		// surfaceFlags is GameSurfaceView's contextVersion array, so index 0 holds the GL version
+		// contextVersion is GameSurfaceView's own array, so index 0 holds the GL version
 		// ContextFactory chose.
-		Gateway.onRenderSurfaceChanged(width, height,this.surfaceFlags[0]);
+		Gateway.onRenderSurfaceChanged(width, height,this.contextVersion[0]);
 		this.app.inputDispatcher.yOffset = 0;
 	}
 
